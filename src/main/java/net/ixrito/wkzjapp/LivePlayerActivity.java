@@ -348,6 +348,15 @@ public class LivePlayerActivity extends Activity {
     }
 
     /**
+     * onSaveInstanceState empties the chat page; coming back without being rebuilt loads it again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mChatView.loadUrl("https://www.liveclass.example/shared/livestream/mobiledetail/" + mLiveId);
+    }
+
+    /**
      * The chat page is replaced with an empty URL before the player is released.
      */
     @Override
@@ -494,11 +503,12 @@ public class LivePlayerActivity extends Activity {
         }
         /**
          * Keeps only the file name without directory or extension, so "img/cover.jpg" becomes
-         * "cover". A value with no "/" is stored unchanged.
+         * "cover" and "img/cover" becomes "cover". A value with no "/" is stored unchanged.
          */
         public LiveStream setThum(String thum) {
             if(thum != null && thum.contains("/")) {
-                this.thum = thum.substring(thum.lastIndexOf("/") + 1, thum.lastIndexOf("."));
+                int dot = thum.lastIndexOf(".");
+                this.thum = thum.substring(thum.lastIndexOf("/") + 1, dot > thum.lastIndexOf("/") ? dot : thum.length());
             } else {
                 this.thum = thum;
             }
@@ -677,10 +687,10 @@ public class LivePlayerActivity extends Activity {
     }
 
     /**
-     * Replaces liveStream with a new object. A missing key stops the chain at that field: later
-     * fields stay null, and success is still reported.
+     * Replaces liveStream with a new object. A missing key throws, so the fetch reports
+     * CONNECT_FAILED.
      */
-    private void parseLiveStream(JSONObject jsonObject) {
+    private void parseLiveStream(JSONObject jsonObject) throws JSONException {
         liveStream = new LiveStream();
         try {
             liveStream.setLiveId(jsonObject.getString("LIVEID"))
@@ -694,7 +704,7 @@ public class LivePlayerActivity extends Activity {
                     .setGradeDesc(jsonObject.getString("GRADEDESC"))
                     .setSubjectDesc(jsonObject.getString("SUBJECTDESC"));
         } catch (JSONException e) {
-
+            throw e;
         }
     }
 

@@ -153,7 +153,7 @@ public class LivePlayerActivityTest {
 
     @Test
     public void aFailedFetchToasts() throws Exception {
-        for (String body : new String[] {"{\"success\": false}", "<html>", null}) {
+        for (String body : new String[] {"{\"success\": false}", "<html>", "{\"success\": true, \"data\": {\"LIVEID\": \"1001\"}}", null}) {
             if (body == null) {
                 site.stop();
             } else {
@@ -253,6 +253,9 @@ public class LivePlayerActivityTest {
         assertEquals(ShadowVideoView.PAUSE, video().getCurrentVideoState());
         controller.resume();
         assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
+        // Home and back: the chat page that onSaveInstanceState emptied is loaded again.
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        assertEquals("https://www.liveclass.example/shared/livestream/mobiledetail/1001", chatUrl());
         controller.pause().stop().destroy();
         assertEquals(ShadowVideoView.STOP, video().getCurrentVideoState());
         assertEquals("", chatUrl());
