@@ -210,17 +210,17 @@ public class LivePlayerActivity extends Activity {
             if (isTablet(this)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 mLive.setOrientation(LinearLayout.HORIZONTAL);
-                int palyerWidth = mScreenWidth * 2 / 3;
-                int playHeight = mScreenHeight;
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(palyerWidth, playHeight);
+                int playerWidth = mScreenWidth * 2 / 3;
+                int playerHeight = mScreenHeight;
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(playerWidth, playerHeight);
                 mPlayerContainer.setLayoutParams(layoutParams);
                 mChatView.setVisibility(View.VISIBLE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 mLive.setOrientation(LinearLayout.VERTICAL);
-                int palyerWidth = mScreenWidth;
-                int playHeight = (int) (palyerWidth * 9.0f / 16.0f);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(palyerWidth, playHeight);
+                int playerWidth = mScreenWidth;
+                int playerHeight = (int) (playerWidth * 9.0f / 16.0f);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(playerWidth, playerHeight);
                 mPlayerContainer.setLayoutParams(layoutParams);
                 mChatView.setVisibility(View.VISIBLE);
             }
