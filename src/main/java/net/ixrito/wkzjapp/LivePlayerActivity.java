@@ -692,20 +692,16 @@ public class LivePlayerActivity extends Activity {
      */
     private void parseLiveStream(JSONObject jsonObject) throws JSONException {
         liveStream = new LiveStream();
-        try {
-            liveStream.setLiveId(jsonObject.getString("LIVEID"))
-                    .setTitle(jsonObject.getString("TITLE"))
-                    .setLiveDesc(jsonObject.getString("LIVEDESC"))
-                    .setLiveUrl(jsonObject.getString("LIVEURL"))
-                    .setStatus(jsonObject.getString("STATUS"))
-                    .setThum(jsonObject.getString("THUMLARGE"))
-                    .setUserName(jsonObject.getString("USERNAME"))
-                    .setStartTime(jsonObject.getString("STARTTIME"))
-                    .setGradeDesc(jsonObject.getString("GRADEDESC"))
-                    .setSubjectDesc(jsonObject.getString("SUBJECTDESC"));
-        } catch (JSONException e) {
-            throw e;
-        }
+        liveStream.setLiveId(jsonObject.getString("LIVEID"))
+                .setTitle(jsonObject.getString("TITLE"))
+                .setLiveDesc(jsonObject.getString("LIVEDESC"))
+                .setLiveUrl(jsonObject.getString("LIVEURL"))
+                .setStatus(jsonObject.getString("STATUS"))
+                .setThum(jsonObject.getString("THUMLARGE"))
+                .setUserName(jsonObject.getString("USERNAME"))
+                .setStartTime(jsonObject.getString("STARTTIME"))
+                .setGradeDesc(jsonObject.getString("GRADEDESC"))
+                .setSubjectDesc(jsonObject.getString("SUBJECTDESC"));
     }
 
     /**
