@@ -33,7 +33,7 @@ public class MainActivity extends DroidGap {
         	// The splash screen stays up for at most 6000 ms while the site loads.
         	super.loadUrl("https://www.liveclass.example/mobile?from=client_android", 6000);
         } else {
-        	setNetworkMethod(MainActivity.this);
+        	showNoNetworkDialog(MainActivity.this);
         }
         update();
         
@@ -63,7 +63,7 @@ public class MainActivity extends DroidGap {
   		return bisConnFlag;
   	}
   	
-  	public static void setNetworkMethod(final Context context) {
+  	public static void showNoNetworkDialog(final Context context) {
   		// 提示框
   		new AlertDialog.Builder(context).setTitle("提示").setMessage("网络连接不可用，请连接网络后再打开应用。")
   				// 提示框的按钮
