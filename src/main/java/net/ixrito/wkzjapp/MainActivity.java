@@ -58,7 +58,7 @@ public class MainActivity extends DroidGap {
   		ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
   		NetworkInfo network = conManager.getActiveNetworkInfo();
   		if (network != null) {
-  			bisConnFlag = conManager.getActiveNetworkInfo().isAvailable();
+  			bisConnFlag = network.isAvailable();
   		}
   		return bisConnFlag;
   	}
